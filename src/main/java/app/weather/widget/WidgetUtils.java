@@ -33,7 +33,7 @@ import app.location.ErrorLogger;
 
 import app.amap.location.client.LocationUpdateListener;
 import app.amap.location.client.LocationClient;
-import lib.util.text.hash.HashUtils;
+import app.common.HashUtils;
 
 import com.amap.api.location.AMapLocationClientOption;
 import com.dzkj.wnzmxzjdz.R;
@@ -517,8 +517,8 @@ public class WidgetUtils
        {
            // Decoding targets the screen width, and the EXIF rotation is then applied. A null path
            // falls back to the resource.
-           bitmap = BitmapLoader.loadBitmap(path, DisplayUtils.getScreenWidth(context), -1, context);
-           int degree = BitmapLoader.getRotationDegree(path, context);
+           bitmap = BitmapLoader.decodeScaled(path, DisplayUtils.getScreenWidth(context), -1, context);
+           int degree = BitmapLoader.readExifOrientation(path, context);
            if(degree != 0)
            {
                bitmap = BitmapLoader.rotateBitmap(bitmap, degree);

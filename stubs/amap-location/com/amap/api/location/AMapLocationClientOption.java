@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the location SDK's option class, which no registry reached here serves. It holds
+ * only the members that WidgetUtils.startLocation sets; nothing reads them.
+ */
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public AMapLocationMode l;
+    public boolean q;
+
+    public enum AMapLocationMode {
+        Hight_Accuracy
+    }
+}
