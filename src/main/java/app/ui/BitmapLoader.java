@@ -20,7 +20,6 @@ import app.common.HashUtils;
 import app.net.UrlResolver;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,7 +38,7 @@ public class BitmapLoader {
      * Singleton created by getInstance, which locks on the class and checks the field again before
      * creating it.
      */
-    public static BitmapLoader instance;
+    public static volatile BitmapLoader instance;
     public Context appContext;
     public LruCache<String, Bitmap> memoryCache;
     public Handler mainHandler = new MainHandler(this);
@@ -53,12 +52,12 @@ public class BitmapLoader {
         if (instance == null) {
             synchronized (BitmapLoader.class) {
                 if (instance == null) {
-                    instance = new BitmapLoader(context);
                     cacheDir = new File(context.getExternalCacheDir(),
                             "piccache");
                     if (!cacheDir.exists()) {
                         cacheDir.mkdirs();
                     }
+                    instance = new BitmapLoader(context);
                 }
             }
         }
@@ -102,11 +101,12 @@ public class BitmapLoader {
      * Strings starting with "content" are opened as content URIs; anything else is read as a file
      * path.
      */
-    public static Bitmap decodeScaled(String file, int dstWidth, int dstHeight, Context context) throws FileNotFoundException {
+    public static Bitmap decodeScaled(String file, int dstWidth, int dstHeight, Context context) throws IOException {
         if (dstWidth == -1 && dstHeight == -1) {
             if (file.startsWith("content")) {
-                FileDescriptor descriptor = openFileDescriptor2(file, context);
-                return BitmapFactory.decodeFileDescriptor(descriptor);
+                try (ParcelFileDescriptor descriptor = openFileDescriptor2(file, context)) {
+                    return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
+                }
             } else {
                 return BitmapFactory.decodeFile(file);
             }
@@ -143,9 +143,10 @@ public class BitmapLoader {
         BitmapFactory.Options outOpt;
         // Each decode pass opens its own descriptor.
         if (file.startsWith("content")) {
-            FileDescriptor descriptor = openFileDescriptor2(file, context);
-            outOpt = buildOptions(file, false, subSin, context);
-            return BitmapFactory.decodeFileDescriptor(descriptor, null, outOpt);
+            try (ParcelFileDescriptor descriptor = openFileDescriptor2(file, context)) {
+                outOpt = buildOptions(file, false, subSin, context);
+                return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, outOpt);
+            }
         } else {
             outOpt = buildOptions(file, false, subSin, context);
             return BitmapFactory.decodeFile(file, outOpt);
@@ -156,14 +157,15 @@ public class BitmapLoader {
      * With justDecode true, this decodes only the bounds into the returned options. With false, it
      * only prepares options for the caller's decode.
      */
-    public static BitmapFactory.Options buildOptions(String file, boolean justDecode, int subSin, Context context) throws FileNotFoundException {
+    public static BitmapFactory.Options buildOptions(String file, boolean justDecode, int subSin, Context context) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = justDecode;
         options.inSampleSize = subSin;
         if (justDecode) {
             if (file.startsWith("content")) {
-                FileDescriptor descriptor = openFileDescriptor2(file, context);
-                BitmapFactory.decodeFileDescriptor(descriptor, new Rect(), options);
+                try (ParcelFileDescriptor descriptor = openFileDescriptor2(file, context)) {
+                    BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), new Rect(), options);
+                }
             } else {
                 BitmapFactory.decodeFile(file, options);
             }
@@ -176,7 +178,7 @@ public class BitmapLoader {
      * preferences. That length is written only after a finished download, so a partial file is
      * fetched again.
      */
-    public static Bitmap downloadAndDecode(String picPath, Context context, int dstWidth, int minValue) throws FileNotFoundException {
+    public static Bitmap downloadAndDecode(String picPath, Context context, int dstWidth, int minValue) throws IOException {
         String hashUrl = HashUtils.hash(picPath);
         cacheDir = new File(context.getExternalCacheDir(),
                 "piccache");
@@ -200,15 +202,16 @@ public class BitmapLoader {
             if (!TextUtils.isEmpty(value)) {
                 length = Long.parseLong(value);
             }
-            InputStream inputStream = connection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] bytes = new byte[1024];
-            int count;
-            while ((count = inputStream.read(bytes)) != -1) {
-                fileOutputStream.write(bytes, 0, count);
+            try (InputStream inputStream = connection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] bytes = new byte[1024];
+                int count;
+                while ((count = inputStream.read(bytes)) != -1) {
+                    fileOutputStream.write(bytes, 0, count);
+                }
+            } finally {
+                connection.disconnect();
             }
-            fileOutputStream.close();
-            inputStream.close();
             // Recording the length last is what marks the file as complete for the check above.
             sp.edit().putString(hashUrl, "" + length).commit();
             return decodeScaled(file.getAbsolutePath(), dstWidth, minValue, context);
@@ -226,7 +229,9 @@ public class BitmapLoader {
     public static int readExifOrientation(String filePath, Context context) throws IOException {
         ExifInterface exifInterface;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && filePath.startsWith("content")) {
-            exifInterface = new ExifInterface(openFileDescriptor2(filePath, context));
+            try (ParcelFileDescriptor descriptor = openFileDescriptor2(filePath, context)) {
+                exifInterface = new ExifInterface(descriptor.getFileDescriptor());
+            }
         } else {
             exifInterface = new ExifInterface(filePath);
         }
@@ -267,15 +272,12 @@ public class BitmapLoader {
     }
 
     /**
-     * Returns null when the resolver yields no descriptor.
+     * Returns null when the resolver yields no descriptor. The caller closes the descriptor.
      */
-    public static FileDescriptor openFileDescriptor2(String uriString, Context context) throws FileNotFoundException {
+    public static ParcelFileDescriptor openFileDescriptor2(String uriString, Context context) throws FileNotFoundException {
         Uri uri = Uri.parse(uriString);
         ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
-        if (pfd != null) {
-            return pfd.getFileDescriptor();
-        }
-        return null;
+        return pfd;
     }
 
     /**
@@ -291,6 +293,7 @@ public class BitmapLoader {
         if (code == 200) {
             return conn;
         } else {
+            conn.disconnect();
             return null;
         }
     }

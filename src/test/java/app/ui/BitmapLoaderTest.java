@@ -1,18 +1,25 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.common.HashUtils;
@@ -53,6 +60,26 @@ public class BitmapLoaderTest {
             }
         }
         return bitmap;
+    }
+
+    /** Serves one picture file and keeps every descriptor that it hands out. */
+    public static class PictureProvider extends ContentProvider {
+        static File picture;
+        static final List<ParcelFileDescriptor> opened = new ArrayList<>();
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+            opened.add(descriptor);
+            return descriptor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     File save(Bitmap bitmap, Bitmap.CompressFormat format, String name) throws Exception {
@@ -143,5 +170,19 @@ public class BitmapLoaderTest {
 
         Bitmap resource = WidgetUtils.loadWidgetImage(null, R.mipmap.mw_lover_avatar_heart_heart, context);
         assertEquals(Color.rgb(229, 57, 53), resource.getPixel(resource.getWidth() / 2, resource.getHeight() / 2));
+    }
+
+    @Test
+    public void contentPicturesCloseEveryDescriptor() throws Exception {
+        PictureProvider.picture = save(halves(200, 100), Bitmap.CompressFormat.JPEG, "picked.jpg");
+        PictureProvider.opened.clear();
+        Robolectric.setupContentProvider(PictureProvider.class, "app.test.pictures");
+
+        Bitmap bitmap = BitmapLoader.decodeScaled("content://app.test.pictures/picked.jpg", 100, -1, context);
+        assertEquals(100, bitmap.getWidth());
+        assertEquals(2, PictureProvider.opened.size());
+        for (ParcelFileDescriptor descriptor : PictureProvider.opened) {
+            assertFalse(descriptor.getFileDescriptor().valid());
+        }
     }
 }

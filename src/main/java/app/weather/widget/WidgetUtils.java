@@ -71,6 +71,7 @@ public class WidgetUtils
             final AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
             mLocationOption.l = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
             mLocationOption.q = true;
+            locationClient.setLocationOption(mLocationOption);
             locationClient.startLocation();
         }
     }

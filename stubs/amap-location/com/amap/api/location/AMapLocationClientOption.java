@@ -1,6 +1,6 @@
 /*
  * Stand-in for the location SDK's option class, which no registry reached here serves. It holds
- * only the members that WidgetUtils.startLocation sets; nothing reads them.
+ * only the members that WidgetUtils.startLocation sets; LocationClient reads the mode.
  */
 package com.amap.api.location;
 

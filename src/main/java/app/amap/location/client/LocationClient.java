@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocationClientOption;
+
 /**
  * ================================================
  * 基于系统 LocationManager 的定位客户端
@@ -15,16 +17,24 @@ import android.os.Looper;
 public class LocationClient {
     public final LocationManager locationManager;
     public final Delegate delegate = new Delegate();
+    public AMapLocationClientOption option;
 
     public LocationClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    public void setLocationOption(AMapLocationClientOption option) {
+        this.option = option;
+    }
+
     /**
-     * Android's GPS updates go to the delegate on the main thread. Needs ACCESS_FINE_LOCATION.
+     * Updates go to the delegate on the main thread: from GPS in the high-accuracy mode, else from
+     * the network provider. Needs ACCESS_FINE_LOCATION.
      */
     public void startLocation() {
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, delegate, Looper.getMainLooper());
+        boolean highAccuracy = option != null && option.l == AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
+        String provider = highAccuracy ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        locationManager.requestLocationUpdates(provider, 0, 0, delegate, Looper.getMainLooper());
     }
 
     /**
