@@ -104,7 +104,7 @@ public class BitmapLoader {
     public static Bitmap decodeScaled(String file, int dstWidth, int dstHeight, Context context) throws IOException {
         if (dstWidth == -1 && dstHeight == -1) {
             if (file.startsWith("content")) {
-                try (ParcelFileDescriptor descriptor = openFileDescriptor2(file, context)) {
+                try (ParcelFileDescriptor descriptor = openFileDescriptor(file, context)) {
                     return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
                 }
             } else {
@@ -112,9 +112,9 @@ public class BitmapLoader {
             }
         }
 
-        int subSin = 1;
+        int sampleSize = 1;
         // Bounds-only pass, which fills outWidth and outHeight without allocating pixels.
-        BitmapFactory.Options options = buildOptions(file, true, subSin, context);
+        BitmapFactory.Options options = buildOptions(file, true, sampleSize, context);
 
         int srcWidth = options.outWidth;
         int srcHeight = options.outHeight;
@@ -138,17 +138,17 @@ public class BitmapLoader {
             float a = (float) srcWidth / (float) dstWidth;
             float b = (float) srcHeight / (float) dstHeight;
             float maxScale = Math.max(a, b);
-            subSin = (int) Math.ceil(maxScale);
+            sampleSize = (int) Math.ceil(maxScale);
         }
         BitmapFactory.Options outOpt;
         // Each decode pass opens its own descriptor.
         if (file.startsWith("content")) {
-            try (ParcelFileDescriptor descriptor = openFileDescriptor2(file, context)) {
-                outOpt = buildOptions(file, false, subSin, context);
+            try (ParcelFileDescriptor descriptor = openFileDescriptor(file, context)) {
+                outOpt = buildOptions(file, false, sampleSize, context);
                 return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, outOpt);
             }
         } else {
-            outOpt = buildOptions(file, false, subSin, context);
+            outOpt = buildOptions(file, false, sampleSize, context);
             return BitmapFactory.decodeFile(file, outOpt);
         }
     }
@@ -157,13 +157,13 @@ public class BitmapLoader {
      * With justDecode true, this decodes only the bounds into the returned options. With false, it
      * only prepares options for the caller's decode.
      */
-    public static BitmapFactory.Options buildOptions(String file, boolean justDecode, int subSin, Context context) throws IOException {
+    public static BitmapFactory.Options buildOptions(String file, boolean justDecode, int sampleSize, Context context) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = justDecode;
-        options.inSampleSize = subSin;
+        options.inSampleSize = sampleSize;
         if (justDecode) {
             if (file.startsWith("content")) {
-                try (ParcelFileDescriptor descriptor = openFileDescriptor2(file, context)) {
+                try (ParcelFileDescriptor descriptor = openFileDescriptor(file, context)) {
                     BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), new Rect(), options);
                 }
             } else {
@@ -193,7 +193,7 @@ public class BitmapLoader {
             return decodeScaled(file.getAbsolutePath(), dstWidth, minValue, context);
         }
         try {
-            HttpURLConnection connection = openConnection2(picPath);
+            HttpURLConnection connection = openConnection(picPath);
             // A non-200 response returns null and leaves the disk cache untouched.
             if (connection == null)
                 return null;
@@ -229,7 +229,7 @@ public class BitmapLoader {
     public static int readExifOrientation(String filePath, Context context) throws IOException {
         ExifInterface exifInterface;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && filePath.startsWith("content")) {
-            try (ParcelFileDescriptor descriptor = openFileDescriptor2(filePath, context)) {
+            try (ParcelFileDescriptor descriptor = openFileDescriptor(filePath, context)) {
                 exifInterface = new ExifInterface(descriptor.getFileDescriptor());
             }
         } else {
@@ -274,7 +274,7 @@ public class BitmapLoader {
     /**
      * Returns null when the resolver yields no descriptor. The caller closes the descriptor.
      */
-    public static ParcelFileDescriptor openFileDescriptor2(String uriString, Context context) throws FileNotFoundException {
+    public static ParcelFileDescriptor openFileDescriptor(String uriString, Context context) throws FileNotFoundException {
         Uri uri = Uri.parse(uriString);
         ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
         return pfd;
@@ -284,7 +284,7 @@ public class BitmapLoader {
      * Uses a 5 second connect timeout. Only status 200 returns the connection; every other code
      * returns null.
      */
-    public static HttpURLConnection openConnection2(String path) throws IOException {
+    public static HttpURLConnection openConnection(String path) throws IOException {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
