@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 public class WidgetUtils
 {
-    public static void startLocation(Context context, LocationUpdateListener locationData, LocationClient client) {
-        if (context == null || locationData == null) {
+    public static void startLocation(Context context, LocationUpdateListener locationListener, LocationClient client) {
+        if (context == null || locationListener == null) {
             return;
         }
         final LocationClient locationClient = client;
@@ -62,16 +62,16 @@ public class WidgetUtils
         if (locationClient != null) {
             try {
                 if (locationClient.delegate != null) {
-                    locationClient.delegate.setLocationListener(locationData);
+                    locationClient.delegate.setLocationListener(locationListener);
                 }
             }
             catch (Throwable t) {
                 ErrorLogger.log(t, "AMClt", "sLocL");
             }
-            final AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-            mLocationOption.l = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
-            mLocationOption.q = true;
-            locationClient.setLocationOption(mLocationOption);
+            final AMapLocationClientOption locationOption = new AMapLocationClientOption();
+            locationOption.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
+            locationOption.q = true;
+            locationClient.setLocationOption(locationOption);
             locationClient.startLocation();
         }
     }
@@ -215,7 +215,7 @@ public class WidgetUtils
         int currentYear = calendar.get(Calendar.YEAR);
         // Calendar.MONTH starts at 0.
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
-        int todayIndexInWeak = calendar.get(Calendar.DAY_OF_WEEK);
+        int todayIndexInWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int todayIndexInMonth = calendar.get(Calendar.DAY_OF_MONTH);
         ymTV.setText(currentYear + "年" + currentMonth + "月");
         dTV.setText(todayIndexInMonth + "");
@@ -225,7 +225,7 @@ public class WidgetUtils
             int chineseDate[] = LunarCalendar.solarToLunar(currentYear + String.format("%02d", currentMonth) + String.format("%02d", todayIndexInMonth));
             // The lunar arrays are 0-based, hence the minus one. DAY_OF_WEEK runs from 1 (Sunday)
             // to 7, so index 0 is Sunday.
-            lTV.setText(LunarCalendar.lunarMonthNames[chineseDate[1] - 1] + LunarCalendar.lunarDayNames[chineseDate[2] - 1] + "  " + LunarCalendar.weekDayNames[todayIndexInWeak - 1]);
+            lTV.setText(LunarCalendar.lunarMonthNames[chineseDate[1] - 1] + LunarCalendar.lunarDayNames[chineseDate[2] - 1] + "  " + LunarCalendar.weekDayNames[todayIndexInWeek - 1]);
             long cdl[] = LunarCalendar.getCyclicalNumbers(currentYear, currentMonth, todayIndexInMonth);
             // Java's % keeps the sign of the dividend, so cdl[4] = 1 gives t = -1, not 11.
             long t = (cdl[4]-2) % 12;
@@ -532,9 +532,9 @@ public class WidgetUtils
        return bitmap;
    }
 
-   public static Bitmap createBackground(Context pkg, String colorArray)
+   public static Bitmap createBackground(Context context, String colorArray)
    {
-       int width = DisplayUtils.getScreenWidth(pkg);
+       int width = DisplayUtils.getScreenWidth(context);
        // The result is always a square with the screen width as its side.
        Rect bounds = new Rect(0, 0, width, width);
        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -651,7 +651,7 @@ public class WidgetUtils
        {
            // A typeface is used only if a file named by the hash of its path exists. Otherwise the
            // default face is made bold.
-           File f = new File(MyLocalApp.D, HashUtils.hash(preview.typefacePath));
+           File f = new File(MyLocalApp.typefaceDir, HashUtils.hash(preview.typefacePath));
            if(f.exists())
            {
                tF = Typeface.createFromFile(f);

@@ -5,7 +5,7 @@
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    public AMapLocationMode l;
+    public AMapLocationMode locationMode;
     public boolean q;
 
     public enum AMapLocationMode {

@@ -32,7 +32,7 @@ public class LocationClient {
      * the network provider. Needs ACCESS_FINE_LOCATION.
      */
     public void startLocation() {
-        boolean highAccuracy = option != null && option.l == AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
+        boolean highAccuracy = option != null && option.locationMode == AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
         String provider = highAccuracy ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         locationManager.requestLocationUpdates(provider, 0, 0, delegate, Looper.getMainLooper());
     }

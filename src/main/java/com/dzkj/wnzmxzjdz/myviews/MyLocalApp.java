@@ -13,12 +13,12 @@ public class MyLocalApp extends Application {
     /**
      * The folder of downloaded typefaces, each file named by the hash of its path.
      */
-    public static File D;
+    public static File typefaceDir;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        D = new File(getFilesDir(), "typeface");
-        D.mkdirs();
+        typefaceDir = new File(getFilesDir(), "typeface");
+        typefaceDir.mkdirs();
     }
 }
