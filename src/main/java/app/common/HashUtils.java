@@ -62,7 +62,7 @@ public class HashUtils {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             out.close();
             int code = conn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " from " + url);
             }
             InputStream in = conn.getInputStream();

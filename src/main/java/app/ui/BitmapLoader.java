@@ -290,7 +290,7 @@ public class BitmapLoader {
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         int code = conn.getResponseCode();
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             return conn;
         } else {
             conn.disconnect();

@@ -76,7 +76,7 @@ public class WeatherFetchThread extends Thread {
      */
     public void store(WeatherEntry entry) throws Exception {
         synchronized (WeatherFetchThread.class) {
-            SharedPreferences wSP = context.getSharedPreferences("weather", 0);
+            SharedPreferences wSP = context.getSharedPreferences("weather", Context.MODE_PRIVATE);
             JSONArray old = new JSONArray(wSP.getString("weather_db", "[]"));
             JSONArray rows = new JSONArray();
             for (int i = 0; i < old.length(); ++i) {

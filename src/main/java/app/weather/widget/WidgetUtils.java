@@ -89,7 +89,7 @@ public class WidgetUtils
         if (source == 0)
         {
             key = preview.lat + preview.lon;
-            wSP = context.getSharedPreferences("weather", 0);
+            wSP = context.getSharedPreferences("weather", Context.MODE_PRIVATE);
             dbString = wSP.getString("weather_db", "[]");
             try
             {
@@ -126,7 +126,7 @@ public class WidgetUtils
         else
         {
             key = preview.cityName1 + preview.cityName2;
-            wSP = context.getSharedPreferences("weather", 0);
+            wSP = context.getSharedPreferences("weather", Context.MODE_PRIVATE);
             dbString = wSP.getString("weather_db", "[]");
             try
             {
@@ -241,7 +241,7 @@ public class WidgetUtils
 
     public static List<WidgetPreview> loadWidgetPreviews(Context context) {
         List<WidgetPreview> wps = new ArrayList<WidgetPreview>();
-        SharedPreferences hS = context.getSharedPreferences("user", 0);
+        SharedPreferences hS = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String dbString = hS.getString("widget_preview_db", "[]");
         try {
             JSONArray wJA = new JSONArray(dbString);
@@ -285,7 +285,7 @@ public class WidgetUtils
      * they keep the values from the first save. Any exception is swallowed and nothing is stored.
      */
     public static void saveWidgetPreview(Context context, WidgetPreview preview) {
-     SharedPreferences hS = context.getSharedPreferences("user", 0);
+     SharedPreferences hS = context.getSharedPreferences("user", Context.MODE_PRIVATE);
      String dbString = hS.getString("widget_preview_db", "[]");
      try {
          JSONArray wJA = new JSONArray(dbString);
