@@ -123,12 +123,12 @@ public class BitmapLoader {
         // with dstWidth 1000 gives dstHeight 750.
         if (dstHeight == -1) {
             if (dstWidth > 0) {
-                float ratio = (float) srcWidth / (float) srcHeight;
+                float ratio = (float) srcWidth / srcHeight;
                 dstHeight = (int) (dstWidth / ratio);
             }
         } else if (dstWidth == -1) {
             if (dstHeight > 0) {
-                float ratio = (float) srcHeight / (float) srcWidth;
+                float ratio = (float) srcHeight / srcWidth;
                 dstWidth = (int) (dstHeight / ratio);
             }
         }
@@ -185,7 +185,6 @@ public class BitmapLoader {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        Bitmap bitmap = null;
         File file = new File(cacheDir, hashUrl);
         SharedPreferences sp = context.getSharedPreferences("picCache", Context.MODE_PRIVATE);
         String value = sp.getString(hashUrl, null);
@@ -219,7 +218,7 @@ public class BitmapLoader {
             // Any failure during download or decode is logged and null is returned.
             Log.i("wo", "" + ex);
         }
-        return bitmap;
+        return null;
     }
 
     /**
@@ -276,8 +275,7 @@ public class BitmapLoader {
      */
     public static ParcelFileDescriptor openFileDescriptor(String uriString, Context context) throws FileNotFoundException {
         Uri uri = Uri.parse(uriString);
-        ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
-        return pfd;
+        return context.getContentResolver().openFileDescriptor(uri, "r");
     }
 
     /**

@@ -52,11 +52,10 @@ import org.json.JSONObject;
 
 public class WidgetUtils
 {
-    public static void startLocation(Context context, LocationUpdateListener locationListener, LocationClient client) {
+    public static void startLocation(Context context, LocationUpdateListener locationListener, LocationClient locationClient) {
         if (context == null || locationListener == null) {
             return;
         }
-        final LocationClient locationClient = client;
         // Without a client nothing starts. A failure while attaching the listener is logged, and
         // startLocation still runs.
         if (locationClient != null) {
@@ -391,8 +390,7 @@ public class WidgetUtils
         //此处调用drawRoundRect方法绘制了一个圆形
 
         canvas.drawRoundRect(rectF, roundPx, bitmap.getWidth()/2, paint);
-        Bitmap maskedBitmap = maskToShape(bitmap,output);
-        return maskedBitmap;
+        return maskToShape(bitmap,output);
     }
 
    public static Bitmap withColorBackground(Bitmap bitmap, int color)
@@ -407,8 +405,7 @@ public class WidgetUtils
        canvas.drawRect(bounds, paint);
        // Here the solid colour is the source and the bitmap is the mask. The result is the
        // bitmap's shape filled with the colour.
-       Bitmap maskedBitmap = maskToShape(output,bitmap);
-       return maskedBitmap;
+       return maskToShape(output,bitmap);
    }
 
     /**
@@ -451,14 +448,12 @@ public class WidgetUtils
             bitmap = cropToRatio(targetRate, bitmap);
         }
 
-        Bitmap mCroppedSrc = bitmap;
-
         Bitmap output = Bitmap.createBitmap(mMaskBitmap.getWidth(), mMaskBitmap.getHeight(),Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         PorterDuffXfermode modePorterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         //要画的长方形的大小
-        Rect mSrcRect = new Rect(0, 0, mCroppedSrc.getWidth(), mCroppedSrc.getHeight());
+        Rect mSrcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Rect mSrcRectMask= new Rect(0, 0, mMaskBitmap.getWidth(), mMaskBitmap.getHeight());
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -469,7 +464,7 @@ public class WidgetUtils
 
         // SRC_IN keeps the source only where the mask already drawn has alpha. The mask must be
         // drawn first, and the source is stretched to the mask's size.
-        canvas.drawBitmap(mCroppedSrc, mSrcRect, mSrcRectMask, paint);
+        canvas.drawBitmap(bitmap, mSrcRect, mSrcRectMask, paint);
         return output;
     }
 
@@ -700,8 +695,7 @@ public class WidgetUtils
         paint.setColor(Color.BLACK);
         // The radius is in output pixels, not in source pixels.
         canvas.drawRoundRect(new RectF(0, 0, output.getWidth(), output.getHeight()), radius, radius, paint);
-        Bitmap maskedBitmap = maskToShape(source,output);
-        return maskedBitmap;
+        return maskToShape(source,output);
 
     }
 }
