@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: Robolectric starts the app from its manifest (MyLocalApp), builds a
- * PermissionActivity, and a few jobs are called from it as an app would. It prints what each gave
+ * PermissionActivity, and a few utilities are called from it as an app would. It prints what each gave
  * and asserts nothing; it is not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)

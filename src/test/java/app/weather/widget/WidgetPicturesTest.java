@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 11 to 14 on a 1080 pixel wide screen. */
+/** Picture shaping, couple avatars, backgrounds and texts on a 1080 pixel wide screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class WidgetPicturesTest {
